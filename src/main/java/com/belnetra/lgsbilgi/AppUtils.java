@@ -1,0 +1,43 @@
+package com.belnetra.lgsbilgi;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
+import android.view.Window;
+
+import com.belnetra.lgsbilgi.Models.User;
+
+public class AppUtils {
+
+    // The backend's root; the system property lgsbilgi.server points it at another address.
+    public static String BaseUrl = System.getProperty("lgsbilgi.server", "http://localhost:8080/");
+    // Profile photo and level image paths are joined to this root.
+    public static String SiteUrl = BaseUrl;
+    public static User user;
+
+    public static boolean ethernetConnection(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static Typeface getQuickSandMedium(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/Quicksand-Medium.ttf");
+    }
+
+    public static Typeface getBalooBhai(Context context) {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/BalooBhai-Regular.ttf");
+    }
+
+    public static Dialog dialog(Context context, DisplayMetrics metrics) {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_loading);
+        dialog.setCancelable(false);
+        dialog.getWindow().setLayout(metrics.widthPixels / 3, metrics.widthPixels / 3);
+        return dialog;
+    }
+}
