@@ -4,17 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.ListView;
 
 import backend.BackendServer;
 
+import com.belnetra.lgsbilgi.UI.MainActivity;
+
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs each test against a fresh backend stand-in on a free port, signed in as user 1.
@@ -27,6 +34,7 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         startServer(Paths.get("stubs", "server", "backend"));
         signIn("1");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
@@ -44,7 +52,26 @@ public abstract class ServerTest {
     /** The sign-in stand-in: stores the signed-in user's id as sign-in would. */
     protected static void signIn(String userId) {
         try (Database database = new Database(RuntimeEnvironment.getApplication())) {
+            database.getWritableDatabase().execSQL("DELETE FROM User");
             database.getWritableDatabase().execSQL("INSERT INTO User (UserId) VALUES (?)", new Object[]{userId});
+        }
+    }
+
+    /** The start, as a user opens the app: waits until the user and the categories are loaded. */
+    protected MainActivity startMain() throws InterruptedException {
+        AppUtils.user = null;
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ListView categories = main.findViewById(R.id.categoryList);
+        waitFor(() -> AppUtils.user != null && categories.getAdapter() != null);
+        return main;
+    }
+
+    /** The user's row as the server holds it now. */
+    protected JSONObject serverUser(String userId) {
+        try {
+            return new JSONObject(server.reply("userInfo.php", Map.of("UserId", userId))).getJSONArray("data").getJSONObject(0);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
     }
 

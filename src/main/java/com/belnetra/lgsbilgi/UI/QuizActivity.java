@@ -674,6 +674,11 @@ public class QuizActivity extends AppCompatActivity {
                 @Override
                 public void onFinish() {
 
+                    // The tenth right answer of a ranked round has opened LevelUpActivity and
+                    // finished this screen, so no next question and timer may start.
+                    if (isFinishing()) {
+                        return;
+                    }
                     isClicklable = true;
                     answerMatches.get(systemAnswer.toUpperCase()).setBackgroundResource(R.drawable.button_select);
                     getQuiz();

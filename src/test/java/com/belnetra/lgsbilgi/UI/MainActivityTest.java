@@ -13,7 +13,6 @@ import com.belnetra.lgsbilgi.ServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -22,10 +21,8 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void startLoadsTheUserAndOpensACategoryQuiz() throws Exception {
-        AppUtils.user = null;
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = startMain();
         ListView categories = activity.findViewById(R.id.categoryList);
-        waitFor(() -> AppUtils.user != null && categories.getAdapter() != null);
 
         assertEquals("120", AppUtils.user.getGoldAmount());
         assertEquals("Ayşe Yılmaz - Çaylak - 120 Altın", ((TextView) activity.findViewById(R.id.tUser)).getText().toString());
