@@ -8,6 +8,10 @@ import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.view.Window;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.belnetra.lgsbilgi.Models.User;
 
 public class AppUtils {
@@ -33,11 +37,22 @@ public class AppUtils {
     }
 
     public static Dialog dialog(Context context, DisplayMetrics metrics) {
-        Dialog dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_loading);
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(metrics.widthPixels / 3, metrics.widthPixels / 3);
+        // The screens close this dialog when their reply arrives, which can be after the screen is
+        // destroyed (a rotation). It closes with the screen, so that later dismiss touches no
+        // window that is gone.
+        ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    dialog.dismiss();
+                }
+            }
+        });
         return dialog;
     }
 }

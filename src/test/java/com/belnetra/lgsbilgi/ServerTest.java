@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs each test against a fresh backend stand-in on a free port, signed in as user 1.
@@ -72,6 +75,17 @@ public abstract class ServerTest {
             return new JSONObject(server.reply("userInfo.php", Map.of("UserId", userId))).getJSONArray("data").getJSONObject(0);
         } catch (JSONException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Takes a step that sends a request while the server holds its reply: the loading dialog must show. */
+    protected <T> T whileLoading(Supplier<T> step) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        synchronized (server) {
+            T result = step.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            return result;
         }
     }
 

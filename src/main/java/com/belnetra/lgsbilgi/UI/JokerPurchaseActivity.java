@@ -308,11 +308,13 @@ public class JokerPurchaseActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             StringRequest strReq = new StringRequest(Request.Method.POST, AppUtils.BaseUrl + "jokerList.php", new Response.Listener<String>() {
                 public void onResponse(String response) {
+                    progressDialog.dismiss();
                     parser(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
                     Toasty.error(JokerPurchaseActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -342,7 +344,6 @@ public class JokerPurchaseActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            progressDialog.dismiss();
         }
     }
 
@@ -362,11 +363,13 @@ public class JokerPurchaseActivity extends AppCompatActivity {
         protected Void doInBackground(final String... jokerParams) {
             StringRequest strReq = new StringRequest(Request.Method.POST, AppUtils.BaseUrl + "jokerInsert.php", new Response.Listener<String>() {
                 public void onResponse(String response) {
+                    progressDialog.dismiss();
                     parser(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
                     Toasty.error(JokerPurchaseActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -410,7 +413,6 @@ public class JokerPurchaseActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            progressDialog.dismiss();
         }
     }
 

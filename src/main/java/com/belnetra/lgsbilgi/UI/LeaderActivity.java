@@ -272,8 +272,8 @@ public class LeaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the ranking. The loading dialog is shown in onPreExecute and dismissed in
-     * onPostExecute.
+     * Fetches the ranking. The loading dialog is shown in onPreExecute and dismissed when the
+     * reply or an error arrives.
      */
     class getData extends AsyncTask<Void , Void ,Void> {
         Dialog progressDialog ;
@@ -290,6 +290,7 @@ public class LeaderActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            progressDialog.dismiss();
                             parser(s);
                         }
                     },
@@ -298,6 +299,7 @@ public class LeaderActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError volleyError) {
                             // On a network error only a toast is shown, and leaderShips stays as
                             // it was.
+                            progressDialog.dismiss();
                             Toasty.error(LeaderActivity.this, volleyError.toString(), Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -328,7 +330,7 @@ public class LeaderActivity extends AppCompatActivity {
         private void parser(String Data){
             try {
                 // A missing "data" key or field stops the loop. Rows parsed before the error are
-                // kept and still shown below.
+                // dropped and an error is shown.
                 JSONObject jsonObject = new JSONObject(Data);
                 JSONArray data = jsonObject.getJSONArray("data");
 
@@ -338,6 +340,8 @@ public class LeaderActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                leaderShips.clear();
+                Toasty.error(LeaderActivity.this, "Bir sorun oluştu lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
 
             // A single entry is both the only leader and the current user, so it fills slot 1 and
@@ -425,8 +429,8 @@ public class LeaderActivity extends AppCompatActivity {
             } }
         @Override
         protected void onPostExecute(Void result){
-            // Runs right after the request is queued, not when the response arrives.
-            progressDialog.dismiss();
+            // Runs right after the request is queued, not when the response arrives, so the
+            // listeners above close the dialog.
         }
 
     }

@@ -323,12 +323,14 @@ public class LeaderActivityay extends AppCompatActivity {
             // later through these listeners, separate from this task's own lifecycle.
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 public void onResponse(String response) {
+                    progressDialog.dismiss();
                     parser(response);
                 }
             }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
                     Toasty.error(LeaderActivityay.this, error.toString(), Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -367,8 +369,8 @@ public class LeaderActivityay extends AppCompatActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                 // Each entry must have "row", "Name", "Point" and "ProfilePhoto" as strings. If an
-                // entry is missing one of them, the loop stops there, but the entries already
-                // added stay in the list and the size branches below still run on them.
+                // entry is missing one of them, the loop stops there, the entries already added
+                // are dropped and an error is shown.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                     leaderShips.add(new LeaderShip(jsonObject1.getString("row"), jsonObject1.getString("Name"), jsonObject1.getString("Point"), jsonObject1.getString("ProfilePhoto")));
@@ -376,6 +378,8 @@ public class LeaderActivityay extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                leaderShips.clear();
+                Toasty.error(LeaderActivityay.this, "Bir sorun oluştu lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
 
             // With a single entry, that one row is both the user and first place, so the same data
@@ -468,11 +472,11 @@ public class LeaderActivityay extends AppCompatActivity {
 
 
         /**
-         * This runs as soon as the request has been queued, which may be before parser has run.
+         * This runs as soon as the request has been queued, before parser has run, so the
+         * response and error listeners close the dialog.
          */
         @Override
         protected void onPostExecute(Void result) {
-            progressDialog.dismiss();
         }
     }
 

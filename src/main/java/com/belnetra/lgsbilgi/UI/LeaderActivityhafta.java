@@ -310,26 +310,28 @@ public class LeaderActivityhafta extends AppCompatActivity {
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            // The screen metrics are passed to AppUtils.dialog, and that dialog is kept so
-            // onPostExecute can dismiss it.
+            // The screen metrics are passed to AppUtils.dialog, and that dialog is kept so the
+            // response and error listeners can dismiss it.
             dialog = AppUtils.dialog(LeaderActivityhafta.this, dm);
             dialog.show();
         }
 
         /**
          * This only queues the request and returns at once. The response arrives later through
-         * Volley's callbacks, not through this task's result.
+         * Volley's callbacks, not through this task's result, so they close the dialog.
          */
         @Override
         protected Void doInBackground(Void... params) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.BaseUrl + "rankhafta.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    dialog.dismiss();
                     parser(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dialog.dismiss();
                     Toasty.error(LeaderActivityhafta.this, error.toString(),
                             Toast.LENGTH_LONG).show();
                 }
@@ -356,9 +358,8 @@ public class LeaderActivityhafta extends AppCompatActivity {
 
         /**
          * Volley calls this from its response listener on the main thread, which is why it can set
-         * views directly. Rows parsed before a JSONException stay in leaderShips and are shown. An
-         * empty "data" array, or a response that fails before any row, adds nothing, and no branch
-         * below runs.
+         * views directly. A JSONException drops the rows parsed before it and shows an error. An
+         * empty "data" array adds nothing, and no branch below runs.
          */
         private void parser(String paneliktexx) {
 
@@ -370,11 +371,13 @@ public class LeaderActivityhafta extends AppCompatActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     // Every field is read with getString, so a row missing "row", "Name", "Point"
-                    // or "ProfilePhoto" throws and ends the loop at that row.
+                    // or "ProfilePhoto" throws, and no row of the reply is shown.
                     leaderShips.add(new LeaderShip(jsonObject2.getString("row"), jsonObject2.getString("Name"), jsonObject2.getString("Point"), jsonObject2.getString("ProfilePhoto")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                leaderShips.clear();
+                Toasty.error(LeaderActivityhafta.this, "Bir sorun oluştu lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
             // The last entry is the current user's own ranking
             if (leaderShips.size() == 1) {
@@ -463,9 +466,8 @@ public class LeaderActivityhafta extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // onPostExecute runs right after doInBackground queues the request, so this dialog
-            // closes before the response has been handled.
-            dialog.dismiss();
+            // onPostExecute runs right after doInBackground queues the request, so the dialog is
+            // closed by the response and error listeners instead.
 
         }
     }

@@ -563,6 +563,12 @@ public class QuizActivity extends AppCompatActivity {
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.correct);
         mediaPlayer.start();
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
 
         if (type.equals("-1")) {
 
@@ -608,6 +614,12 @@ public class QuizActivity extends AppCompatActivity {
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.false_sound);
         mediaPlayer.start();
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
     }
 
     public void getQuiz() {
@@ -629,12 +641,12 @@ public class QuizActivity extends AppCompatActivity {
             setQuiz(rand);
         } else {
 
-            // Every question has been asked. Outside type "-1" this ends the quiz as finished.
-            // With type "-1" nothing happens here, so the last question stays on screen.
+            // Every question has been asked. This ends the quiz as finished, and outside type "-1"
+            // a toast says so.
             if (randomList.size() == quizzes.size()) {
 
+                stopQuiz(true);
                 if (!type.equals("-1")) {
-                    stopQuiz(true);
                     Toasty.success(this, "Tüm soruları çözdün...", Toast.LENGTH_SHORT).show();
                 }
 
@@ -940,7 +952,7 @@ public class QuizActivity extends AppCompatActivity {
                     public void onAdClosed() {
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-                        if (!type.equals("0")) {
+                        if (!type.equals("-1")) {
                             Intent i = new Intent(getApplicationContext(), StopQuizActivity.class);
                             i.putExtra("totalPoint", String.valueOf(totalPoint));
                             if (isFinished) {
@@ -970,7 +982,7 @@ public class QuizActivity extends AppCompatActivity {
 
             } else {
 
-                if (!type.equals("0")) {
+                if (!type.equals("-1")) {
                     Intent i = new Intent(getApplicationContext(), StopQuizActivity.class);
                     i.putExtra("totalPoint", String.valueOf(totalPoint));
                     if (isFinished) {
@@ -1121,12 +1133,14 @@ public class QuizActivity extends AppCompatActivity {
             }
 
             // doInBackground only adds the request to the Volley queue. The response is handled
-            // later on the main thread, which is why parser can touch views.
+            // later on the main thread, which is why parser can touch views and the listeners
+            // close the progress dialog.
             StringRequest strReq = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
+                            progressDialog.dismiss();
                             parser(response);
                         }
 
@@ -1134,7 +1148,10 @@ public class QuizActivity extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
                     Toasty.error(QuizActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                    // No question can be shown and back is turned off, so the quiz is left.
+                    finish();
                 }
             }) {
 
@@ -1197,10 +1214,10 @@ public class QuizActivity extends AppCompatActivity {
             if (quizzes.size() > 0) {
                 getQuiz();
             } else {
-                // onBackPressed is overridden below with an empty body, so this call does not
-                // leave the screen.
+                // onBackPressed is overridden below with an empty body, so the screen is finished
+                // to leave it.
                 Toasty.warning(getApplicationContext(), "Şuan bu kategoride soru bulunmamaktadır", Toast.LENGTH_SHORT).show();
-                onBackPressed();
+                finish();
             }
 
 
@@ -1216,8 +1233,7 @@ public class QuizActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // This runs right after the request is queued, not when the data arrives, so the
-            // progress dialog closes before the questions are shown.
-            progressDialog.dismiss();
+            // progress dialog is closed by the request's listeners.
         }
     }
 

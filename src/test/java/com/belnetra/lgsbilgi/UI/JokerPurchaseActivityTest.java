@@ -1,6 +1,7 @@
 package com.belnetra.lgsbilgi.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +27,10 @@ public class JokerPurchaseActivityTest extends ServerTest {
     private JokerPurchaseActivity openShop(String userId) throws Exception {
         signIn(userId);
         startMain();
-        JokerPurchaseActivity shop = Robolectric.setupActivity(JokerPurchaseActivity.class);
+        JokerPurchaseActivity shop = whileLoading(() -> Robolectric.setupActivity(JokerPurchaseActivity.class));
         GridView grid = shop.findViewById(R.id.grid);
         waitFor(() -> grid.getAdapter() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return shop;
     }
 
@@ -43,8 +46,9 @@ public class JokerPurchaseActivityTest extends ServerTest {
         assertEquals("Seyirci Joker", ((TextView) audience.findViewById(R.id.tTitle)).getText().toString());
         assertEquals("30", ((TextView) audience.findViewById(R.id.tAmount)).getText().toString());
 
-        audience.performClick();
+        whileLoading(audience::performClick);
         waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Joker başarılı bir şekilde satın alındı", ShadowToast.getTextOfLatestToast());
         assertEquals("90", serverUser("1").getString("GoldAmount"));

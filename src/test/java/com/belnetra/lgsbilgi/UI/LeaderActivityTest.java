@@ -1,6 +1,7 @@
 package com.belnetra.lgsbilgi.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +31,11 @@ public class LeaderActivityTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens a ranking and waits for its reply; returns "leader1|leader2|leader3|own row|grid rows". */
-    private static String ranking(Class<? extends Activity> screen) throws Exception {
-        Activity activity = Robolectric.setupActivity(screen);
+    /** Opens a ranking, loading until its reply; returns "leader1|leader2|leader3|own row|grid rows". */
+    private String ranking(Class<? extends Activity> screen) throws Exception {
+        Activity activity = whileLoading(() -> Robolectric.setupActivity(screen));
         waitFor(() -> !text(activity, R.id.tMyName).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         GridView grid = activity.findViewById(R.id.grid);
         return text(activity, R.id.leader1Name) + " " + text(activity, R.id.leader1Rank) + "|"
                 + text(activity, R.id.leader2Name) + "|" + text(activity, R.id.leader3Name) + "|"
@@ -93,6 +96,7 @@ public class LeaderActivityTest extends ServerTest {
         Activity activity = Robolectric.setupActivity(LeaderActivityhafta.class);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("NoConnectionError"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", text(activity, R.id.tMyName));
         assertNull(((GridView) activity.findViewById(R.id.grid)).getAdapter());
     }

@@ -42,8 +42,10 @@ public class QuizActivityTest extends ServerTest {
         } else {
             ((ListView) main.findViewById(R.id.categoryList)).performItemClick(null, 0, 0);
         }
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        QuizActivity quiz = whileLoading(() -> Robolectric.buildActivity(QuizActivity.class, intent).setup().get());
         waitFor(() -> !quiz.systemAnswer.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return quiz;
     }
 
