@@ -89,6 +89,13 @@ public class QuizActivity extends AppCompatActivity {
     ArrayList<Integer> randomList = new ArrayList<>();
     InterstitialAd mInterstitialAd;
     CountDownTimer ct;
+    // Each sound's player is released once it has played.
+    MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
     int totalPoint = 0, query = 0, rand, localRand = -1;
 
     @Override
@@ -563,12 +570,7 @@ public class QuizActivity extends AppCompatActivity {
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.correct);
         mediaPlayer.start();
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
+        mediaPlayer.setOnCompletionListener(releasePlayer);
 
         if (type.equals("-1")) {
 
@@ -614,12 +616,7 @@ public class QuizActivity extends AppCompatActivity {
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.false_sound);
         mediaPlayer.start();
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
+        mediaPlayer.setOnCompletionListener(releasePlayer);
     }
 
     public void getQuiz() {
