@@ -64,8 +64,8 @@ public class LeaderActivityhafta extends AppCompatActivity {
         Tracker mTracker = ((AppController) this.getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
         mTracker.setScreenName(getString(R.string.app_name));
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        TextView gözuk = findViewById(R.id.title0);
-        gözuk.setText("Haftalık Sıralama");
+        TextView title0 = findViewById(R.id.title0);
+        title0.setText("Haftalık Sıralama");
 
         // init must run before getData, because parser writes to the views it looks up.
         init();
@@ -85,9 +85,7 @@ public class LeaderActivityhafta extends AppCompatActivity {
             });
             builder.show();
         } else {
-            // title0 is the same view already labelled above. The font is set only on the
-            // connected path.
-            TextView title0 = findViewById(R.id.title0);
+            // The font is set only on the connected path.
             title0.setTypeface(AppUtils.getQuickSandMedium(getApplicationContext()));
             new getData().execute();
 
@@ -361,10 +359,10 @@ public class LeaderActivityhafta extends AppCompatActivity {
          * views directly. A JSONException drops the rows parsed before it and shows an error. An
          * empty "data" array adds nothing, and no branch below runs.
          */
-        private void parser(String paneliktexx) {
+        private void parser(String response) {
 
             try {
-                JSONObject jsonObject = new JSONObject(paneliktexx);
+                JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 // Rows are appended to the activity-wide leaderShips list, which is never cleared,
                 // so a single getData run per activity instance is assumed.
