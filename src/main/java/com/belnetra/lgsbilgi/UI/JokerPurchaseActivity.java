@@ -82,7 +82,7 @@ public class JokerPurchaseActivity extends AppCompatActivity {
 
                 }
             });
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             try {
@@ -129,7 +129,7 @@ public class JokerPurchaseActivity extends AppCompatActivity {
 
         grid = findViewById(R.id.grid);
 
-        title0 = (TextView) findViewById(R.id.title0);
+        title0 = findViewById(R.id.title0);
         title0.setTypeface(AppUtils.getQuickSandMedium(getApplicationContext()));
 
     }
@@ -228,7 +228,7 @@ public class JokerPurchaseActivity extends AppCompatActivity {
 
             tAmount = view.findViewById(R.id.tAmount);
             tPrice = view.findViewById(R.id.tPrice);
-            tTitle = (TextView)view.findViewById(R.id.tTitle);
+            tTitle = view.findViewById(R.id.tTitle);
             LinearLayout linearLayout = view.findViewById(R.id.itemClick);
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

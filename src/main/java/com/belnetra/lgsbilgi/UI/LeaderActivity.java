@@ -69,7 +69,7 @@ public class LeaderActivity extends AppCompatActivity {
 
         mTracker.setScreenName(getString(R.string.app_name));
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        TextView title0 = (TextView) findViewById(R.id.title0);
+        TextView title0 = findViewById(R.id.title0);
         title0.setText("Tüm Zamanlar");
 
         // Must run before any data is requested, because the response parser writes straight into
@@ -102,25 +102,25 @@ public class LeaderActivity extends AppCompatActivity {
      * Binds every view and the Database used for the request's UserId, then applies the fonts.
      */
     public void init(){
-        gridView = (GridView)findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         db = new Database(getApplicationContext());
-        leader3Name = (TextView)findViewById(R.id.leader3Name);
-        leader3Rank = (TextView)findViewById(R.id.leader3Rank);
+        leader3Name = findViewById(R.id.leader3Name);
+        leader3Rank = findViewById(R.id.leader3Rank);
 
-        leader1Name = (TextView)findViewById(R.id.leader1Name);
-        leader1Rank = (TextView)findViewById(R.id.leader1Rank);
+        leader1Name = findViewById(R.id.leader1Name);
+        leader1Rank = findViewById(R.id.leader1Rank);
 
-        leader2Name = (TextView)findViewById(R.id.leader2Name);
-        leader2Rank = (TextView)findViewById(R.id.leader2Rank);
+        leader2Name = findViewById(R.id.leader2Name);
+        leader2Rank = findViewById(R.id.leader2Rank);
 
-        profile1 = (CircleImageView) findViewById(R.id.profile1);
-        profile2 = (CircleImageView) findViewById(R.id.profile2);
-        profile3 = (CircleImageView) findViewById(R.id.profile3);
+        profile1 = findViewById(R.id.profile1);
+        profile2 = findViewById(R.id.profile2);
+        profile3 = findViewById(R.id.profile3);
 
-        myProfile = (CircleImageView)findViewById(R.id.myProfile);
-        tMyPoint = (TextView)findViewById(R.id.tMyPoint);
-        tMyName = (TextView)findViewById(R.id.tMyName);
-        tMyRank = (TextView)findViewById(R.id.tMyRank);
+        myProfile = findViewById(R.id.myProfile);
+        tMyPoint = findViewById(R.id.tMyPoint);
+        tMyName = findViewById(R.id.tMyName);
+        tMyRank = findViewById(R.id.tMyRank);
         leader3Name.setTypeface(AppUtils.getBalooBhai(getApplicationContext()));
         tMyName.setTypeface(AppUtils.getBalooBhai(getApplicationContext()));
         leader2Name.setTypeface(AppUtils.getBalooBhai(getApplicationContext()));
@@ -250,10 +250,10 @@ public class LeaderActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call; convertView is not reused.
             View view = getLayoutInflater().inflate(R.layout.item_leader, null);
-            TextView tVNumber = (TextView)view.findViewById(R.id.tVNumber);
-            TextView tVName = (TextView)view.findViewById(R.id.tVName);
-            TextView tVScore = (TextView)view.findViewById(R.id.tVScore);
-            CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.circleImageView);
+            TextView tVNumber = view.findViewById(R.id.tVNumber);
+            TextView tVName = view.findViewById(R.id.tVName);
+            TextView tVScore = view.findViewById(R.id.tVScore);
+            CircleImageView circleImageView = view.findViewById(R.id.circleImageView);
 
             tVNumber.setText(arrayList.get(position).getNumber());
             tVName.setText(arrayList.get(position).getName());

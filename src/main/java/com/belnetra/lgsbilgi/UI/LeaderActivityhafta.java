@@ -100,21 +100,21 @@ public class LeaderActivityhafta extends AppCompatActivity {
     public void init() {
 
 
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         db = new Database(getApplicationContext());
-        leader3Name = (TextView) findViewById(R.id.leader3Name);
-        leader3Rank = (TextView) findViewById(R.id.leader3Rank);
-        leader1Name = (TextView) findViewById(R.id.leader1Name);
-        leader1Rank = (TextView) findViewById(R.id.leader1Rank);
-        leader2Name = (TextView) findViewById(R.id.leader2Name);
-        leader2Rank = (TextView) findViewById(R.id.leader2Rank);
-        profile1 = (CircleImageView) findViewById(R.id.profile1);
-        profile2 = (CircleImageView) findViewById(R.id.profile2);
-        profile3 = (CircleImageView) findViewById(R.id.profile3);
-        myProfile = (CircleImageView) findViewById(R.id.myProfile);
-        tMyPoint = (TextView) findViewById(R.id.tMyPoint);
-        tMyName = (TextView) findViewById(R.id.tMyName);
-        tMyRank = (TextView) findViewById(R.id.tMyRank);
+        leader3Name = findViewById(R.id.leader3Name);
+        leader3Rank = findViewById(R.id.leader3Rank);
+        leader1Name = findViewById(R.id.leader1Name);
+        leader1Rank = findViewById(R.id.leader1Rank);
+        leader2Name = findViewById(R.id.leader2Name);
+        leader2Rank = findViewById(R.id.leader2Rank);
+        profile1 = findViewById(R.id.profile1);
+        profile2 = findViewById(R.id.profile2);
+        profile3 = findViewById(R.id.profile3);
+        myProfile = findViewById(R.id.myProfile);
+        tMyPoint = findViewById(R.id.tMyPoint);
+        tMyName = findViewById(R.id.tMyName);
+        tMyRank = findViewById(R.id.tMyRank);
 
 
         leader3Name.setTypeface(AppUtils.getBalooBhai(getApplicationContext()));
@@ -274,10 +274,10 @@ public class LeaderActivityhafta extends AppCompatActivity {
             // A new row view is inflated on every call, and the recycled view passed in is not
             // reused.
             final View finalview = getLayoutInflater().inflate(R.layout.item_leader, null);
-            final TextView tVNumber = (TextView) finalview.findViewById(R.id.tVNumber);
-            final TextView tVName = (TextView) finalview.findViewById(R.id.tVName);
-            final TextView tVScore = (TextView) finalview.findViewById(R.id.tVScore);
-            final CircleImageView circleImageView = (CircleImageView) finalview.findViewById(R.id.circleImageView);
+            final TextView tVNumber = finalview.findViewById(R.id.tVNumber);
+            final TextView tVName = finalview.findViewById(R.id.tVName);
+            final TextView tVScore = finalview.findViewById(R.id.tVScore);
+            final CircleImageView circleImageView = finalview.findViewById(R.id.circleImageView);
 
             // getNumber is passed straight to setText, so it is the rank text from the server's
             // "row" field.

@@ -307,9 +307,9 @@ public class QuizActivity extends AppCompatActivity {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.activity_watcher_joker);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            PieChartView pieChartView = (PieChartView) dialog.findViewById(R.id.chart);
-                            ImageView closeDialog = (ImageView) dialog.findViewById(R.id.closeDialog);
-                            TextView title = (TextView) dialog.findViewById(R.id.title17);
+                            PieChartView pieChartView = dialog.findViewById(R.id.chart);
+                            ImageView closeDialog = dialog.findViewById(R.id.closeDialog);
+                            TextView title = dialog.findViewById(R.id.title17);
                             title.setTypeface(AppUtils.getBalooBhai(getApplicationContext()));
                             closeDialog.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -372,7 +372,7 @@ public class QuizActivity extends AppCompatActivity {
 
                             // The dialog takes 80 percent of the screen width and 45 percent of
                             // its height. On a 1080 by 1920 display that is 864 by 864 pixels.
-                            dialog.getWindow().setLayout((int)(((double) width) * 0.80),(int)(((double) height) * 0.45) );
+                            dialog.getWindow().setLayout((int) (width * 0.80), (int) (height * 0.45));
                             dialog.show();
 
                         }
