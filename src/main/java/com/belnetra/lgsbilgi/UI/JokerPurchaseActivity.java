@@ -324,7 +324,7 @@ public class JokerPurchaseActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             strReq.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(strReq);
             return null;
@@ -381,7 +381,7 @@ public class JokerPurchaseActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             strReq.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(strReq);
             return null;

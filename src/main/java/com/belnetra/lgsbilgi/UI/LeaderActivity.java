@@ -315,7 +315,7 @@ public class LeaderActivity extends AppCompatActivity {
             };
             // Allows a single attempt with a 40,000 ms timeout, with no retries, so the backoff
             // multiplier of 1.0 never takes effect.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, (float) 1.0));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Skips Volley's cache so every visit gets current rankings.
             stringRequest.setShouldCache(false);
             // Adding request to request queue

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(strReq);
     }

@@ -54,7 +54,7 @@ public class NewsActivity extends AppCompatActivity {
                     Toasty.error(NewsActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                 }
             });
-            strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             strReq.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(strReq);
         } else {
