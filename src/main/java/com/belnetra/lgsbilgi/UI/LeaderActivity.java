@@ -150,7 +150,7 @@ public class LeaderActivity extends AppCompatActivity {
             return true;
         }
         if (id==R.id.action_youtube){
-            String url = getString(R.string.youtube);                                                           ;
+            String url = getString(R.string.youtube);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             startActivity(i);
@@ -166,13 +166,13 @@ public class LeaderActivity extends AppCompatActivity {
 
         }
         if (id== R.id.action_more){
-            String url = getString(R.string.developer);                                                           ;
+            String url = getString(R.string.developer);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             startActivity(i);
 
         }if (id== R.id.action_rate){
-            String url = getString(R.string.market);                                                           ;
+            String url = getString(R.string.market);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             startActivity(i);
@@ -263,7 +263,7 @@ public class LeaderActivity extends AppCompatActivity {
             // Photo values are relative paths joined onto AppUtils.SiteUrl.
             Picasso.with(getApplicationContext()).load(AppUtils.SiteUrl+arrayList.get(position).getPhoto()).into(circleImageView);
 
-            tVName.setTypeface(AppUtils.getBalooBhai(getApplicationContext())); ;
+            tVName.setTypeface(AppUtils.getBalooBhai(getApplicationContext()));
             tVNumber.setTypeface(AppUtils.getBalooBhai(getApplicationContext()));
 
             tVScore.setTypeface(AppUtils.getQuickSandMedium(getApplicationContext()));
