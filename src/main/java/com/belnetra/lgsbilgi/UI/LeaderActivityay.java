@@ -93,8 +93,7 @@ public class LeaderActivityay extends AppCompatActivity {
             ((TextView)findViewById(R.id.title0)).setTypeface(AppUtils.getQuickSandMedium(getApplicationContext()));
             // An AsyncTask instance can be executed only once, so a new one is created for each
             // load.
-            getData runner = new getData();
-            runner.execute();
+            new getData().execute();
         }
 
     }
