@@ -52,8 +52,8 @@ public class LeaderActivityay extends AppCompatActivity {
     CircleImageView profile1,profile2,profile3,myProfile;
     GridView gridView;
     /**
-     * Filled by parser. It is appended to and never cleared, so it holds the rows from one
-     * response per activity instance.
+     * Filled by parser. It is appended to, and cleared only when a reply cannot be read, so it
+     * holds the rows from one response per activity instance.
      */
     ArrayList<LeaderShip> leaderShips = new ArrayList<>();
     TextView tMyPoint, tMyRank, tMyName, leader1Name, leader1Rank, leader2Name, leader2Rank, leader3Name, leader3Rank;

@@ -364,8 +364,8 @@ public class LeaderActivityhafta extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                // Rows are appended to the activity-wide leaderShips list, which is never cleared,
-                // so a single getData run per activity instance is assumed.
+                // Rows are appended to the activity-wide leaderShips list, which is cleared only
+                // when a reply cannot be read, so a single getData run per activity is assumed.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     // Every field is read with getString, so a row missing "row", "Name", "Point"
